@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.*;
 import android.net.Uri;
 import android.util.Log;
+import android.view.WindowManager.LayoutParams;
 import android.webkit.WebView;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -41,7 +42,7 @@ public class MainActivityTest {
     public void startZeigtWebsiteUndRegistriertBruecke() {
         assertEquals("http://localhost", shadowOf(webView).getLastLoadedUrl());
         assertFalse(webView.getSettings().getMediaPlaybackRequiresUserGesture());
-        assertNotEquals(0, activity.getWindow().getAttributes().flags & 128); // FLAG_KEEP_SCREEN_ON
+        assertTrue(shadowOf(activity.getWindow()).getFlag(LayoutParams.FLAG_KEEP_SCREEN_ON));
         ShadowActivity.PermissionsRequest anfrage = shadowOf(activity).getLastRequestedPermission();
         assertEquals(42, anfrage.requestCode);
         assertArrayEquals(new String[] { CALL_PHONE }, anfrage.requestedPermissions);
